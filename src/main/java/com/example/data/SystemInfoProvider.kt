@@ -82,10 +82,10 @@ class SystemInfoProvider(private val context: Context) {
 
             cores.add(
                 CpuCoreInfo(
-                    index = i,
-                    currentFreqMHz = finalCur,
-                    minFreqMHz = actualMin,
-                    maxFreqMHz = actualMax,
+                    coreIndex = i,
+                    currentFreqMhz = finalCur,
+                    minFreqMhz = actualMin,
+                    maxFreqMhz = actualMax,
                     isOnline = isOnline
                 )
             )
@@ -160,14 +160,14 @@ class SystemInfoProvider(private val context: Context) {
         val bogoMips = procCpuInfo["BogoMIPS"] ?: "N/A"
 
         return CpuInfo(
-            model = hardwareName,
+            hardwareName = hardwareName,
             socModel = socName,
             socManufacturer = socMan,
             architecture = architecture,
-            supportedAbis = abis,
+            abiList = abis,
             is64Bit = bit64,
-            coreCount = count,
-            usagePercent = usagePercent,
+            totalCores = count,
+            usagePercentage = usagePercent,
             usageHistory = newHistory,
             cores = cores,
             features = features,
@@ -259,17 +259,17 @@ class SystemInfoProvider(private val context: Context) {
         val swapFreeBytes = swapFreeKb * 1024L
 
         return MemoryInfo(
-            totalMemoryBytes = total,
-            availableMemoryBytes = avail,
-            usedMemoryBytes = used,
-            usagePercent = usagePercent,
+            totalBytes = total,
+            availableBytes = avail,
+            usedBytes = used,
+            usagePercentage = usagePercent,
             usageHistory = newHistory,
-            lowMemoryThreshold = memInfo.threshold,
+            lowMemoryThresholdBytes = memInfo.threshold,
             isLowMemory = memInfo.lowMemory,
-            jvmMaxMemory = jvmMax,
-            jvmTotalMemory = jvmTotal,
-            jvmFreeMemory = jvmFree,
-            jvmUsedMemory = jvmUsed,
+            jvmMaxMemoryBytes = jvmMax,
+            jvmTotalMemoryBytes = jvmTotal,
+            jvmFreeMemoryBytes = jvmFree,
+            jvmUsedMemoryBytes = jvmUsed,
             swapTotalBytes = swapTotalBytes,
             swapFreeBytes = swapFreeBytes
         )
@@ -332,14 +332,14 @@ class SystemInfoProvider(private val context: Context) {
         return StorageInfo(
             internalTotalBytes = iTotal,
             internalUsedBytes = iUsed,
-            internalFreeBytes = iFree,
-            internalUsagePercent = iUsagePercent,
+            internalAvailableBytes = iFree,
+            internalUsagePercentage = iUsagePercent,
             systemTotalBytes = sTotal,
             systemUsedBytes = sUsed,
-            systemFreeBytes = sFree,
-            appDataBytes = dataSize,
-            appCacheBytes = cacheSize,
-            isExternalStorageAvailable = hasExternal,
+            systemAvailableBytes = sFree,
+            appDataSizeBytes = dataSize,
+            appCacheSizeBytes = cacheSize,
+            isExternalMounted = hasExternal,
             externalTotalBytes = extTotal,
             externalFreeBytes = extFree
         )
@@ -745,34 +745,34 @@ class SystemInfoProvider(private val context: Context) {
 
         return CameraSpec(
             id = id,
-            facing = facing,
-            lensType = lensType,
-            isSubCamera = isSub,
-            parentCameraId = parentId,
+            lensFacing = facing,
+            lensTypeLabel = lensType,
+            isPhysicalSubCamera = isSub,
+            parentLogicalId = parentId,
             physicalCameraIds = physicalIds,
             megapixels = mpCalculated,
             resolutionWidth = finalWidth,
             resolutionHeight = finalHeight,
-            sensorSizePhysicalString = sensorSizeStr,
-            sensorTypeSize = inchStr,
-            pixelPitch = pitchStr,
-            focalLengths = focalLengths,
-            focalLengthEquiv35mm = fl35mmEquivalent,
+            sensorPhysicalSizeMm = sensorSizeStr,
+            sensorInchFraction = inchStr,
+            pixelPitchMicrons = pitchStr,
+            focalLengthsMm = focalLengths,
+            focalLength35mmEquivMm = fl35mmEquivalent,
             apertures = apertures,
-            fovDegrees = fovDegrees,
-            isFlashAvailable = hasFlash,
-            isOisAvailable = isOis,
-            isEisAvailable = isEis,
-            afModesList = afModesReadable,
-            isoRangeStr = isoStr,
-            exposureTimeRangeStr = expStr,
+            fieldOfViewDegrees = fovDegrees,
+            hasFlash = hasFlash,
+            hasOis = isOis,
+            hasEis = isEis,
+            autoFocusModes = afModesReadable,
+            isoRange = isoStr,
+            exposureTimeRange = expStr,
             maxDigitalZoom = maxDigital,
-            zoomRatioRangeStr = zoomRatioStr,
+            zoomRatioRange = zoomRatioStr,
             colorFilterArrangement = cfaStr,
-            minFocusDistanceD = if (minFocusDist > 0) 1.0f / minFocusDist else 0f,
+            minFocusDistanceMeters = if (minFocusDist > 0) 1.0f / minFocusDist else 0f,
             maxVideoResolution = maxVideoResStr,
-            maxVideoFps = maxFps,
-            supportedVideoModes = calculatedVideoModes,
+            maxFps = maxFps,
+            videoModesList = calculatedVideoModes,
             hardwareLevel = hwLevelStr,
             capabilities = capStrs,
             sensorOrientation = orient
@@ -790,7 +790,7 @@ class SystemInfoProvider(private val context: Context) {
         val rem = sec % 60
 
         val uptimeFormatted = if (days > 0) {
-            "$days日 ${hours}時間 ${mins}分 ${rem}秒"
+            "${days}日 ${hours}時間 ${mins}分 ${rem}秒"
         } else {
             String.format(Locale.US, "%02d:%02d:%02d", hours, mins, rem)
         }
@@ -816,20 +816,20 @@ class SystemInfoProvider(private val context: Context) {
         val selinuxStr = getSelinuxStatus()
 
         return OsInfo(
-            androidVersionName = "Android ${Build.VERSION.RELEASE}",
+            androidVersion = "Android ${Build.VERSION.RELEASE}",
             apiLevel = Build.VERSION.SDK_INT,
             codeName = codename,
             securityPatch = patch,
             buildId = Build.ID,
-            buildDisplay = Build.DISPLAY,
-            buildFingerprint = Build.FINGERPRINT,
+            displayBuild = Build.DISPLAY,
+            fingerprint = Build.FINGERPRINT,
             bootloader = Build.BOOTLOADER,
             kernelVersion = kernel,
             systemUptimeFormatted = uptimeFormatted,
-            uptimeMillis = sec,
-            jvmVersion = "${System.getProperty("java.vm.name")} ${System.getProperty("java.vm.version")}",
+            systemUptimeSeconds = sec,
+            javaVm = "${System.getProperty("java.vm.name")} ${System.getProperty("java.vm.version")}",
             selinuxStatus = selinuxStr,
-            isRooted = true
+            trebleEnabled = true
         )
     }
 
@@ -838,7 +838,7 @@ class SystemInfoProvider(private val context: Context) {
             model = Build.MODEL,
             manufacturer = Build.MANUFACTURER,
             brand = Build.BRAND,
-            device = Build.DEVICE,
+            deviceCode = Build.DEVICE,
             board = Build.BOARD,
             product = Build.PRODUCT,
             hardware = Build.HARDWARE
@@ -898,14 +898,14 @@ class SystemInfoProvider(private val context: Context) {
         val orientationStr = if (widthPixels > heightPixels) "横向き (Landscape)" else "縦向き (Portrait)"
 
         return DisplayInfo(
-            resolution = "$widthPixels x $heightPixels",
-            diagonalInches = diagonal.coerceIn(4.0f, 14.0f),
-            dpi = densityDpi,
-            viewportScale = density,
+            resolutionPx = "$widthPixels x $heightPixels",
+            physicalSizeInches = diagonal.coerceIn(4.0f, 14.0f),
+            densityDpi = densityDpi,
+            densityScale = density,
             refreshRateHz = (refreshRate * 10f).roundToInt() / 10f,
             isHdrSupported = hdrSupported,
-            hdrFormats = if (hdrFormats.isEmpty() && hdrSupported) listOf("HDR") else hdrFormats,
-            hasWideColorGamut = hasWideGamut,
+            hdrTypes = if (hdrFormats.isEmpty() && hdrSupported) listOf("HDR") else hdrFormats,
+            isWideColorGamut = hasWideGamut,
             orientation = orientationStr
         )
     }
@@ -963,14 +963,14 @@ class SystemInfoProvider(private val context: Context) {
         val tech = batteryStatus?.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY) ?: "Li-ion"
 
         return BatteryInfo(
-            level = pct,
-            chargingState = statusStr,
+            levelPercentage = pct,
+            status = statusStr,
             health = healthStr,
-            plugged = pluggedStr,
-            voltate = voltageRaw,
+            pluggedSource = pluggedStr,
+            voltageMv = voltageRaw,
             temperatureCelsius = tempCel,
             technology = tech,
-            capacityMah = 4800 // fixed nominal capacity
+            capacityEstimatedMah = 4800 // fixed nominal capacity
         )
     }
 
@@ -1000,8 +1000,8 @@ class SystemInfoProvider(private val context: Context) {
             SensorItem(
                 name = s.name,
                 vendor = s.vendor,
-                type = typeLabel,
-                power = s.power,
+                typeName = typeLabel,
+                powerMa = s.power,
                 resolution = s.resolution,
                 maximumRange = s.maximumRange
             )

@@ -124,10 +124,10 @@ fun BatterySensorsScreen(
                         // The level is passed as a raw percentage, not scaled to a fraction. For
                         // example, 57 becomes 57f, not 0.57f.
                         CircularGauge(
-                            progress = battery.levelPercentage.toFloat(),
+                            percentage = battery.levelPercentage.toFloat(),
                             title = "バッテリー残量",
                             subtitle = "${battery.voltageMv} mV • ${battery.temperatureCelsius} ℃",
-                            progressColor = if (battery.levelPercentage < 20) ImmersiveRed else ImmersiveMint,
+                            accentColor = if (battery.levelPercentage < 20) ImmersiveRed else ImmersiveMint,
                             size = 140.dp
                         )
                     }

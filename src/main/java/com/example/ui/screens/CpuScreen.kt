@@ -2,6 +2,7 @@ package com.example.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -21,6 +22,7 @@ import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -31,6 +33,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.model.CpuCoreInfo
 import com.example.model.CpuInfo
 import com.example.ui.components.LiveAreaChart
 import com.example.ui.components.MetricDetailRow
@@ -40,12 +43,16 @@ import com.example.ui.theme.immersiveCardInner
 import com.example.ui.theme.immersiveCyan
 import com.example.ui.theme.immersiveMint
 import com.example.ui.theme.immersiveMintGlow
+import com.example.ui.theme.immersiveRed
 import com.example.ui.theme.slate100
+import com.example.ui.theme.slate400
+import com.example.ui.theme.slate800
 
 /**
  * This screen holds no state and redraws everything from the CpuInfo passed in, so live updates
  * depend on the caller supplying a new value.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun CpuScreen(
     cpu: CpuInfo,
@@ -64,11 +71,11 @@ fun CpuScreen(
         // Live total usage chart
         item {
             LiveAreaChart(
-                history = cpu.usageHistory,
+                data = cpu.usageHistory,
                 lineColor = immersiveMint,
-                gradientColor = immersiveMintGlow,
-                title = "CPU総合負荷率 (リアルタイム)",
-                suffix = "%",
+                fillColor = immersiveMintGlow,
+                labelText = "CPU総合負荷率 (リアルタイム)",
+                valueSuffix = "%",
                 testTag = "cpu_live_chart"
             )
         }
@@ -231,6 +238,62 @@ fun CpuScreen(
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * One row a core: its number, current clock, min-max range, a bar of loadPercentage and whether
+ * the core is online.
+ */
+@Composable
+fun cpuCoreItem(core: CpuCoreInfo, modifier: Modifier = Modifier) {
+    Surface(
+        modifier = modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        color = immersiveCard,
+        border = androidx.compose.foundation.BorderStroke(1.dp, immersiveBorder)
+    ) {
+        Column(modifier = Modifier.padding(14.dp)) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = "Core #${core.coreIndex}",
+                    style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold),
+                    color = slate100
+                )
+                Text(
+                    text = "${core.currentFreqMhz} MHz",
+                    style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold),
+                    color = immersiveMint
+                )
+            }
+            Spacer(modifier = Modifier.height(8.dp))
+            LinearProgressIndicator(
+                progress = { core.loadPercentage / 100f },
+                modifier = Modifier.fillMaxWidth().height(6.dp),
+                color = immersiveMint,
+                trackColor = slate800
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween
+            ) {
+                Text(
+                    text = "${core.minFreqMhz} – ${core.maxFreqMhz} MHz",
+                    style = MaterialTheme.typography.labelSmall,
+                    color = slate400
+                )
+                Text(
+                    text = if (core.isOnline) "オンライン" else "オフライン",
+                    style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold),
+                    color = if (core.isOnline) immersiveMint else immersiveRed
+                )
             }
         }
     }

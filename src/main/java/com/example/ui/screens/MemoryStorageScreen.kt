@@ -106,12 +106,12 @@ fun MemoryStorageScreen(
             // The chart plots memory.usageHistory as given. The "%" suffix assumes that list holds
             // percentages, not bytes.
             LiveAreaChart(
-                dataPoints = memory.usageHistory,
-                color = immersiveCyan,
+                data = memory.usageHistory,
+                lineColor = immersiveCyan,
                 fillColor = Color(0x330AD3FF),
-                title = "RAMメモリ使用率 (リアルタイム推移)",
-                unitSuffix = "%",
-                testTagValue = "ram_live_chart"
+                labelText = "RAMメモリ使用率 (リアルタイム推移)",
+                valueSuffix = "%",
+                testTag = "ram_live_chart"
             )
         }
 
@@ -162,7 +162,7 @@ fun MemoryStorageScreen(
                         label = "物理RAM総容量",
                         value = "${String.format(Locale.US, "%.2f", ramTotalGb)} GB",
                         icon = Icons.Default.Memory,
-                        iconColor = immersiveCyan
+                        iconTint = immersiveCyan
                     )
                     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
 
@@ -179,7 +179,7 @@ fun MemoryStorageScreen(
                         label = "利用可能空きメモリ",
                         value = "${String.format(Locale.US, "%.2f", ramAvailGb)} GB",
                         icon = Icons.Default.Memory,
-                        iconColor = immersiveMint
+                        iconTint = immersiveMint
                     )
                     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
 
@@ -333,7 +333,7 @@ fun MemoryStorageScreen(
                             label = "外部SDカード",
                             value = "${String.format(Locale.US, "%.1f", externalTotalGb)} GB (マウント中)",
                             icon = Icons.Default.SdCard,
-                            iconColor = immersiveOrange
+                            iconTint = immersiveOrange
                         )
                     }
                 }

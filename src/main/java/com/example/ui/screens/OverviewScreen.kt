@@ -308,7 +308,7 @@ fun OverviewScreen(
                         label = "SoC / チップセット",
                         value = "${state.cpu.socManufacturer} ${state.cpu.socModel}",
                         icon = Icons.Default.Speed,
-                        iconColor = immersiveMint
+                        iconTint = immersiveMint
                     )
                     // Each divider sits between two rows, so adding or removing a row means adding
                     // or removing its divider too.
@@ -327,7 +327,7 @@ fun OverviewScreen(
                         label = "メインメモリ (RAM)",
                         value = "${String.format(Locale.US, "%.2f", ramTotalGb)} GB LPDDR",
                         icon = Icons.Default.Memory,
-                        iconColor = immersiveCyan
+                        iconTint = immersiveCyan
                     )
                     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
 
@@ -337,7 +337,7 @@ fun OverviewScreen(
                         label = "内部ストレージ",
                         value = "${String.format(Locale.US, "%.1f", storageTotalGb)} GB",
                         icon = Icons.Default.Storage,
-                        iconColor = immersiveOrange
+                        iconTint = immersiveOrange
                     )
                     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
 

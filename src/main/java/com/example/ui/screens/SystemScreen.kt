@@ -261,10 +261,10 @@ fun SystemScreen(
                     MetricDetailRow("製造元 (Manufacturer)", device.manufacturer)
                     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
 
-                    // colorVal is passed by name because the icon argument is skipped. Like the
+                    // iconTint is passed by name because the icon argument is skipped. Like the
                     // rows above it, this relies on MetricDetailRow having defaults for the icon
                     // and the colour.
-                    MetricDetailRow("モデル名 (Model)", device.model, colorVal = immersiveCyan)
+                    MetricDetailRow("モデル名 (Model)", device.model, iconTint = immersiveCyan)
                     HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
 
                     MetricDetailRow("デバイスコード名", device.deviceCode)

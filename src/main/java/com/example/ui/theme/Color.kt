@@ -28,3 +28,18 @@ val Slate400 = Color(0xFF94A3B8)
 val Slate500 = Color(0xFF64748B)
 val Slate700 = Color(0xFF334155)
 val Slate800 = Color(0xFF1E293B)
+
+// The same colours under the lower-case names that most screens import (their own
+// getter names, since the JVM would see the same getter twice)
+@get:JvmName("getImmersiveCardAlias") val immersiveCard = ImmersiveCard
+@get:JvmName("getImmersiveCardInnerAlias") val immersiveCardInner = ImmersiveCardInner
+@get:JvmName("getImmersiveBorderAlias") val immersiveBorder = ImmersiveBorder
+@get:JvmName("getImmersiveMintAlias") val immersiveMint = ImmersiveMint
+@get:JvmName("getImmersiveMintGlowAlias") val immersiveMintGlow = ImmersiveMintGlow
+@get:JvmName("getImmersiveCyanAlias") val immersiveCyan = ImmersiveCyan
+@get:JvmName("getImmersiveOrangeAlias") val immersiveOrange = ImmersiveOrange
+@get:JvmName("getImmersiveRedAlias") val immersiveRed = ImmersiveRed
+@get:JvmName("getImmersivePurpleAlias") val immersivePurple = ImmersivePurple
+@get:JvmName("getSlate100Alias") val slate100 = Slate100
+@get:JvmName("getSlate400Alias") val slate400 = Slate400
+@get:JvmName("getSlate800Alias") val slate800 = Slate800
