@@ -155,7 +155,7 @@ class DeviceViewModel(application: Application) : AndroidViewModel(application) 
         context.startActivity(shareIntent)
     }
 
-    private fun generateHardwareReport(): String {
+    fun generateHardwareReport(): String {
         val state = _uiState.value
         // The timestamp is the time of the last state refresh, not the time the report is
         // generated. It is shown in the device's default time zone.
