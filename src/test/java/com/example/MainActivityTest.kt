@@ -29,6 +29,7 @@ import com.example.data.SystemInfoProviderTest.Companion.setMemory
 import com.example.model.DeviceBasicInfo
 import com.example.ui.screens.DeviceTab
 import com.example.viewmodel.DeviceViewModel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -61,6 +62,10 @@ class MainActivityTest {
         scenario.onActivity { viewModel = ViewModelProvider(it)[DeviceViewModel::class.java] }
         compose.waitUntil(10_000) { viewModel.uiState.value.device != DeviceBasicInfo() }
     }
+
+    /** Ends the test's MainActivity, so that its DeviceViewModel is cleared and its live loop stops. */
+    @After
+    fun close() = scenario.close()
 
     private fun openTab(tab: DeviceTab) = compose.onNodeWithText(tab.title).performScrollTo().performClick()
 
