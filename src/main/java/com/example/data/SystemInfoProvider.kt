@@ -951,7 +951,7 @@ class SystemInfoProvider(private val context: Context) {
             BatteryManager.BATTERY_HEALTH_OVERHEAT -> "過熱警告 (Overheat)"
             BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> "過電圧 (Over Voltage)"
             BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> "異常検知"
-            else -> "良好 (Good)"
+            else -> "不明"
         }
 
         // The extra is millivolts. 4000 is used when the intent or extra is missing.
