@@ -38,12 +38,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.example.ui.theme.ImmersiveBorder
-import com.example.ui.theme.ImmersiveCard
-import com.example.ui.theme.ImmersiveOrange
-import com.example.ui.theme.Slate100
-import com.example.ui.theme.Slate400
-import com.example.ui.theme.Slate700
+import com.example.ui.theme.immersiveBorder
+import com.example.ui.theme.immersiveCard
+import com.example.ui.theme.immersiveOrange
+import com.example.ui.theme.slate100
+import com.example.ui.theme.slate400
+import com.example.ui.theme.slate700
 import java.util.Locale
 
 /**
@@ -54,7 +54,7 @@ fun MetricDetailRow(
     label: String,
     value: String,
     icon: ImageVector = Icons.Default.Info,
-    iconTint: Color = Slate400
+    iconTint: Color = slate400
 ) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
@@ -62,12 +62,12 @@ fun MetricDetailRow(
     ) {
         Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = iconTint)
         Spacer(Modifier.width(12.dp))
-        Text(label, modifier = Modifier.weight(1f), color = Slate400, style = MaterialTheme.typography.bodySmall)
+        Text(label, modifier = Modifier.weight(1f), color = slate400, style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.width(12.dp))
         Text(
             text = value,
             modifier = Modifier.weight(1f),
-            color = Slate100,
+            color = slate100,
             textAlign = TextAlign.End,
             style = MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.SemiBold)
         )
@@ -92,18 +92,18 @@ fun CircularGauge(
         Box(modifier = Modifier.size(size), contentAlignment = Alignment.Center) {
             Canvas(modifier = Modifier.fillMaxSize().padding(6.dp)) {
                 val stroke = Stroke(width = 10.dp.toPx(), cap = StrokeCap.Round)
-                drawArc(ImmersiveBorder, 0f, 360f, useCenter = false, style = stroke)
+                drawArc(immersiveBorder, 0f, 360f, useCenter = false, style = stroke)
                 drawArc(accentColor, -90f, 360f * (percentage / 100f).coerceIn(0f, 1f), useCenter = false, style = stroke)
             }
             Text(
                 text = String.format(Locale.US, "%.0f%%", percentage),
-                color = Slate100,
+                color = slate100,
                 style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
             )
         }
         Spacer(Modifier.height(8.dp))
-        Text(title, color = Slate100, style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
-        Text(subtitle, color = Slate400, style = MaterialTheme.typography.labelSmall, textAlign = TextAlign.Center)
+        Text(title, color = slate100, style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
+        Text(subtitle, color = slate400, style = MaterialTheme.typography.labelSmall, textAlign = TextAlign.Center)
     }
 }
 
@@ -123,8 +123,8 @@ fun LiveAreaChart(
     Card(
         modifier = Modifier.fillMaxWidth().testTag(testTag),
         shape = RoundedCornerShape(24.dp),
-        colors = CardDefaults.cardColors(containerColor = ImmersiveCard),
-        border = BorderStroke(1.dp, ImmersiveBorder)
+        colors = CardDefaults.cardColors(containerColor = immersiveCard),
+        border = BorderStroke(1.dp, immersiveBorder)
     ) {
         Column(modifier = Modifier.padding(20.dp)) {
             Row(
@@ -132,7 +132,7 @@ fun LiveAreaChart(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text(labelText, modifier = Modifier.weight(1f), color = Slate100, style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
+                Text(labelText, modifier = Modifier.weight(1f), color = slate100, style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold))
                 Text(
                     text = String.format(Locale.US, "%.1f", data.lastOrNull() ?: 0f) + valueSuffix,
                     color = lineColor,
@@ -176,29 +176,29 @@ fun SegmentedStorageBar(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(24.dp),
-        colors = CardDefaults.cardColors(containerColor = ImmersiveCard),
-        border = BorderStroke(1.dp, ImmersiveBorder)
+        colors = CardDefaults.cardColors(containerColor = immersiveCard),
+        border = BorderStroke(1.dp, immersiveBorder)
     ) {
         Column(modifier = Modifier.padding(20.dp)) {
-            Text(label, color = Slate100, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold))
+            Text(label, color = slate100, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold))
             Spacer(Modifier.height(12.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(
                     text = "使用中: ${String.format(Locale.US, "%.1f", usedBytes / gb)} GB / ${String.format(Locale.US, "%.1f", totalBytes / gb)} GB",
-                    color = ImmersiveOrange,
+                    color = immersiveOrange,
                     style = MaterialTheme.typography.bodySmall
                 )
                 Text(
                     text = "空き: ${String.format(Locale.US, "%.1f", availableBytes / gb)} GB",
-                    color = Slate400,
+                    color = slate400,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
             Spacer(Modifier.height(8.dp))
             // Weights must be positive, so an empty segment is left out.
-            Row(modifier = Modifier.fillMaxWidth().height(12.dp).clip(RoundedCornerShape(6.dp)).background(Slate700)) {
+            Row(modifier = Modifier.fillMaxWidth().height(12.dp).clip(RoundedCornerShape(6.dp)).background(slate700)) {
                 if (usedBytes > 0) {
-                    Box(Modifier.weight(usedBytes.toFloat()).fillMaxHeight().background(ImmersiveOrange))
+                    Box(Modifier.weight(usedBytes.toFloat()).fillMaxHeight().background(immersiveOrange))
                 }
                 if (availableBytes > 0) {
                     Box(Modifier.weight(availableBytes.toFloat()).fillMaxHeight())

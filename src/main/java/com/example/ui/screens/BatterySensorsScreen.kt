@@ -45,16 +45,16 @@ import com.example.model.BatteryInfo
 import com.example.model.SensorItem
 import com.example.ui.components.CircularGauge
 import com.example.ui.components.MetricDetailRow
-import com.example.ui.theme.ImmersiveBorder
-import com.example.ui.theme.ImmersiveCard
-import com.example.ui.theme.ImmersiveCyan
-import com.example.ui.theme.ImmersiveMint
-import com.example.ui.theme.ImmersiveOrange
-import com.example.ui.theme.ImmersivePurple
-import com.example.ui.theme.ImmersiveRed
-import com.example.ui.theme.Slate100
-import com.example.ui.theme.Slate400
-import com.example.ui.theme.Slate500
+import com.example.ui.theme.immersiveBorder
+import com.example.ui.theme.immersiveCard
+import com.example.ui.theme.immersiveCyan
+import com.example.ui.theme.immersiveMint
+import com.example.ui.theme.immersiveOrange
+import com.example.ui.theme.immersivePurple
+import com.example.ui.theme.immersiveRed
+import com.example.ui.theme.slate100
+import com.example.ui.theme.slate400
+import com.example.ui.theme.slate500
 
 /**
  * The whole screen is one lazy list. The battery card and the sensor header are each a single
@@ -80,8 +80,8 @@ fun BatterySensorsScreen(
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(24.dp),
-                colors = CardDefaults.cardColors(containerColor = ImmersiveCard),
-                border = BorderStroke(1.dp, ImmersiveBorder)
+                colors = CardDefaults.cardColors(containerColor = immersiveCard),
+                border = BorderStroke(1.dp, immersiveBorder)
             ) {
                 Column(modifier = Modifier.padding(20.dp)) {
                     Row(
@@ -89,18 +89,18 @@ fun BatterySensorsScreen(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text("バッテリー・電源診断", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold), color = Slate100)
+                        Text("バッテリー・電源診断", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold), color = slate100)
                         
                         // The low-battery cutoff is `levelPercentage < 20`, and it is repeated
                         // here, in the border, the status text and the gauge colour. A level of 19
                         // turns all four red, while 20 stays mint. Change every copy together, or
                         // the badge and gauge will disagree.
                         Surface(
-                            color = if (battery.levelPercentage < 20) ImmersiveRed.copy(alpha = 0.15f) else ImmersiveMint.copy(alpha = 0.12f),
+                            color = if (battery.levelPercentage < 20) immersiveRed.copy(alpha = 0.15f) else immersiveMint.copy(alpha = 0.12f),
                             shape = RoundedCornerShape(8.dp),
                             border = BorderStroke(
                                 1.dp,
-                                if (battery.levelPercentage < 20) ImmersiveRed.copy(alpha = 0.4f) else ImmersiveMint.copy(alpha = 0.35f)
+                                if (battery.levelPercentage < 20) immersiveRed.copy(alpha = 0.4f) else immersiveMint.copy(alpha = 0.35f)
                             )
                         ) {
                             // The badge shows the same `battery.status` string as the first detail
@@ -109,7 +109,7 @@ fun BatterySensorsScreen(
                                 text = battery.status,
                                 style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold, fontSize = 10.sp),
                                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                                color = if (battery.levelPercentage < 20) ImmersiveRed else ImmersiveMint
+                                color = if (battery.levelPercentage < 20) immersiveRed else immersiveMint
                             )
                         }
                     }
@@ -127,7 +127,7 @@ fun BatterySensorsScreen(
                             percentage = battery.levelPercentage.toFloat(),
                             title = "バッテリー残量",
                             subtitle = "${battery.voltageMv} mV • ${battery.temperatureCelsius} ℃",
-                            accentColor = if (battery.levelPercentage < 20) ImmersiveRed else ImmersiveMint,
+                            accentColor = if (battery.levelPercentage < 20) immersiveRed else immersiveMint,
                             size = 140.dp
                         )
                     }
@@ -138,36 +138,36 @@ fun BatterySensorsScreen(
                         label = "充電ステータス",
                         value = battery.status,
                         icon = Icons.Filled.BatteryChargingFull,
-                        iconTint = ImmersiveMint
+                        iconTint = immersiveMint
                     )
                     // Dividers go only between detail rows, so the last row has none below it.
-                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = ImmersiveBorder)
+                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
                     MetricDetailRow(
                         label = "給電タイプ",
                         value = battery.pluggedSource,
                         icon = Icons.Filled.Power
                     )
-                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = ImmersiveBorder)
+                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
                     MetricDetailRow(
                         label = "バッテリー健全性 (Health)",
                         value = battery.health,
                         icon = Icons.Filled.HealthAndSafety,
-                        iconTint = ImmersiveCyan
+                        iconTint = immersiveCyan
                     )
-                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = ImmersiveBorder)
+                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
                     MetricDetailRow(
                         label = "バッテリー温度",
                         value = "${battery.temperatureCelsius} ℃",
                         icon = Icons.Filled.DeviceThermostat,
-                        iconTint = if (battery.temperatureCelsius > 40f) ImmersiveRed else ImmersiveOrange
+                        iconTint = if (battery.temperatureCelsius > 40f) immersiveRed else immersiveOrange
                     )
-                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = ImmersiveBorder)
+                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
                     MetricDetailRow(
                         label = "出力電圧",
                         value = "${battery.voltageMv} mV",
                         icon = Icons.Filled.Bolt
                     )
-                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = ImmersiveBorder)
+                    HorizontalDivider(modifier = Modifier.padding(vertical = 4.dp), color = immersiveBorder)
                     MetricDetailRow(
                         label = "電池セル技術",
                         value = battery.technology,
@@ -186,12 +186,12 @@ fun BatterySensorsScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text("搭載ハードウェアセンサー一覧", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), color = Slate100)
+                Text("搭載ハードウェアセンサー一覧", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), color = slate100)
                 
                 Surface(
-                    color = ImmersivePurple.copy(alpha = 0.15f),
+                    color = immersivePurple.copy(alpha = 0.15f),
                     shape = RoundedCornerShape(8.dp),
-                    border = BorderStroke(1.dp, ImmersivePurple.copy(alpha = 0.4f))
+                    border = BorderStroke(1.dp, immersivePurple.copy(alpha = 0.4f))
                 ) {
                     // The count comes straight from the list passed in. An empty list shows "合計 0
                     // 基" with no cards beneath it.
@@ -199,7 +199,7 @@ fun BatterySensorsScreen(
                         text = "合計 ${sensors.size} 基",
                         style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold, fontSize = 10.sp),
                         modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-                        color = ImmersivePurple
+                        color = immersivePurple
                     )
                 }
             }
@@ -222,8 +222,8 @@ fun SensorCard(
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = ImmersiveCard,
-        border = BorderStroke(1.dp, ImmersiveBorder)
+        color = immersiveCard,
+        border = BorderStroke(1.dp, immersiveBorder)
     ) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(14.dp),
@@ -234,8 +234,8 @@ fun SensorCard(
                 modifier = Modifier
                     .size(38.dp)
                     .clip(CircleShape)
-                    .background(ImmersiveMint.copy(alpha = 0.12f))
-                    .border(1.dp, ImmersiveMint.copy(alpha = 0.3f), CircleShape),
+                    .background(immersiveMint.copy(alpha = 0.12f))
+                    .border(1.dp, immersiveMint.copy(alpha = 0.3f), CircleShape),
                 contentAlignment = Alignment.Center
             ) {
                 // The icon is decorative and identical for every sensor, so it has no content
@@ -244,7 +244,7 @@ fun SensorCard(
                     imageVector = Icons.Filled.Sensors,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
-                    tint = ImmersiveMint
+                    tint = immersiveMint
                 )
             }
 
@@ -253,14 +253,14 @@ fun SensorCard(
             // Weight 1 gives the text column all the row width left after the 38 dp icon and the
             // 12 dp spacer. Long names then wrap instead of pushing past the card edge.
             Column(modifier = Modifier.weight(1f)) {
-                Text(sensor.typeName, color = Slate100, style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold))
-                Text(sensor.name, color = Slate400, style = MaterialTheme.typography.labelSmall)
+                Text(sensor.typeName, color = slate100, style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold))
+                Text(sensor.name, color = slate400, style = MaterialTheme.typography.labelSmall)
                 Spacer(Modifier.height(2.dp))
                 // The vendor and `powerMa` values are shown exactly as they arrive, with "mA"
                 // appended and no formatting.
                 Text(
                     text = "ベンダー: ${sensor.vendor} • 消費電力: ${sensor.powerMa} mA",
-                    color = Slate500,
+                    color = slate500,
                     style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp)
                 )
             }

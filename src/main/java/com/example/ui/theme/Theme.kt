@@ -10,25 +10,25 @@ import androidx.compose.runtime.Composable
  * darkTheme and dynamicColor have no effect.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = ImmersiveMint,
-    onPrimary = ImmersiveBackground,
+    primary = immersiveMint,
+    onPrimary = immersiveBackground,
 
-    secondary = ImmersiveCyan,
-    onSecondary = ImmersiveBackground,
+    secondary = immersiveCyan,
+    onSecondary = immersiveBackground,
 
-    tertiary = ImmersiveOrange,
-    onTertiary = ImmersiveBackground,
+    tertiary = immersiveOrange,
+    onTertiary = immersiveBackground,
 
-    background = ImmersiveBackground,
-    onBackground = Slate100,
+    background = immersiveBackground,
+    onBackground = slate100,
 
-    surface = ImmersiveCard,
-    onSurface = Slate100,
-    surfaceVariant = ImmersiveCardInner,
-    onSurfaceVariant = Slate400,
+    surface = immersiveCard,
+    onSurface = slate100,
+    surfaceVariant = immersiveCardInner,
+    onSurfaceVariant = slate400,
 
-    outline = ImmersiveBorder,
-    outlineVariant = ImmersiveBorderSubtle
+    outline = immersiveBorder,
+    outlineVariant = immersiveBorderSubtle
 )
 
 // Same scheme as the dark one; not selected anywhere.
