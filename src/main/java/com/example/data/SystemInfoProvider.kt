@@ -64,18 +64,18 @@ class SystemInfoProvider(private val context: Context) {
         var activeCoresCount = 0
 
         for (i in 0 until count) {
-            val curFreqMHz = readIntFromFile("/sys/devices/system/cpu/cpu$i/cpufreq/scaling_cur_freq")
-            val minFreqMHz = readIntFromFile("/sys/devices/system/cpu/cpu$i/cpufreq/cpuinfo_min_freq")
-            val maxFreqMHz = readIntFromFile("/sys/devices/system/cpu/cpu$i/cpufreq/cpuinfo_max_freq")
+            val curFreqKHz = readIntFromFile("/sys/devices/system/cpu/cpu$i/cpufreq/scaling_cur_freq")
+            val minFreqKHz = readIntFromFile("/sys/devices/system/cpu/cpu$i/cpufreq/cpuinfo_min_freq")
+            val maxFreqKHz = readIntFromFile("/sys/devices/system/cpu/cpu$i/cpufreq/cpuinfo_max_freq")
             // A missing or unreadable online file yields null, which counts as online. Only an
             // explicit "0" marks a core offline.
             val isOnline = readFileFirstLine("/sys/devices/system/cpu/cpu$i/online")?.trim() != "0"
 
             // The cpufreq sysfs files report kHz, so dividing by 1000 gives MHz. A read of 0 means
             // the file was missing or unparseable, and that case is handled by the defaults below.
-            val curFreq = if (curFreqMHz > 0) curFreqMHz / 1000 else 0
-            val actualMin = if (minFreqMHz > 0) minFreqMHz / 1000 else 300
-            val actualMax = if (maxFreqMHz > 0) maxFreqMHz / 1000 else 2400
+            val curFreq = if (curFreqKHz > 0) curFreqKHz / 1000 else 0
+            val actualMin = if (minFreqKHz > 0) minFreqKHz / 1000 else 300
+            val actualMax = if (maxFreqKHz > 0) maxFreqKHz / 1000 else 2400
             // When the current frequency is unknown, a point 35% of the way from min to max is
             // shown instead. With the 300/2400 defaults this is 300 + 2100 × 0.35 = 1035 MHz.
             val finalCur = if (curFreq > 0) curFreq else (actualMin + (actualMax - actualMin) * 0.35f).toInt()
@@ -457,7 +457,7 @@ class SystemInfoProvider(private val context: Context) {
             ?: char.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE)?.let { Size(it.width(), it.height()) }
         
         // Physical size in mm
-        val phySizeSizeF = char.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
+        val physicalSize = char.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)
         val focalLengths = char.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)?.toList() ?: emptyList()
         val apertures = char.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES)?.toList() ?: emptyList()
         val hasFlash = char.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) ?: false
@@ -524,13 +524,13 @@ class SystemInfoProvider(private val context: Context) {
         }
 
         // Physical size string
-        val sensorSizeStr = if (phySizeSizeF != null) {
-            String.format(Locale.US, "%.2f × %.2f mm", phySizeSizeF.width, phySizeSizeF.height)
+        val sensorSizeStr = if (physicalSize != null) {
+            String.format(Locale.US, "%.2f × %.2f mm", physicalSize.width, physicalSize.height)
         } else "N/A"
 
         // Diagonal size in mm to compute Vidicon inches 
-        val diag = if (phySizeSizeF != null) {
-            sqrt((phySizeSizeF.width * phySizeSizeF.width + phySizeSizeF.height * phySizeSizeF.height).toDouble()).toFloat()
+        val diag = if (physicalSize != null) {
+            sqrt((physicalSize.width * physicalSize.width + physicalSize.height * physicalSize.height).toDouble()).toFloat()
         } else 0f
         
         val inchStr = if (diag > 0) {
@@ -546,20 +546,20 @@ class SystemInfoProvider(private val context: Context) {
         } else "N/A"
 
         // Pixel Pitch
-        val pitchStr = if (phySizeSizeF != null && finalWidth > 0) {
+        val pitchStr = if (physicalSize != null && finalWidth > 0) {
             // Sensor width in µm over horizontal pixels. For example, 6.4 mm / 4000 px = 1.60 μm.
-            val pitchVal = (phySizeSizeF.width * 1000f) / finalWidth.toFloat()
+            val pitchVal = (physicalSize.width * 1000f) / finalWidth.toFloat()
             String.format(Locale.US, "%.2f μm", pitchVal)
         } else "N/A"
 
         // FOV calculation based on physical width & main focal length (if supported)
         var fovDegrees = 0f
         var fl35mmEquivalent = 0f
-        if (phySizeSizeF != null && focalLengths.isNotEmpty() && focalLengths.first() > 0f) {
+        if (physicalSize != null && focalLengths.isNotEmpty() && focalLengths.first() > 0f) {
             val f = focalLengths.first()
             // Horizontal FOV from the first listed focal length. For example, a 6.4 mm wide sensor
             // at f = 4.0 mm gives 2 × atan(0.8) ≈ 77.3°.
-            val angleRad = 2.0 * atan((phySizeSizeF.width.toDouble() / (2.0 * f)))
+            val angleRad = 2.0 * atan((physicalSize.width.toDouble() / (2.0 * f)))
             fovDegrees = Math.toDegrees(angleRad).toFloat()
             
             // 35mm Film Equivalent Focal Length approximation if diag is known
@@ -866,7 +866,7 @@ class SystemInfoProvider(private val context: Context) {
         // and 6.0 in, so a diagonal of 6.58, reported as 6.6. The result is then held within 4..14
         // on return.
         val diagInches = sqrt((xInches * xInches + yInches * yInches).toDouble()) * 10.0
-        val diagonal = (diagInches).roundToInt() / 10f
+        val diagonal = diagInches.roundToInt() / 10f
 
         val refreshRate = wm?.defaultDisplay?.refreshRate ?: 60f
 
