@@ -119,7 +119,7 @@ fun CpuScreen(
 
         // One entry per CPU core
         items(cpu.cores, key = { it.coreIndex }) { core ->
-            cpuCoreItem(core = core)
+            CpuCoreItem(core = core)
         }
 
         // Details Spec Card
@@ -248,7 +248,7 @@ fun CpuScreen(
  * the core is online.
  */
 @Composable
-fun cpuCoreItem(core: CpuCoreInfo, modifier: Modifier = Modifier) {
+fun CpuCoreItem(core: CpuCoreInfo, modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
